@@ -42,6 +42,9 @@ public class AnalytiksApplication extends Application {
 
     static final String APP_NAME = "AnalytiksApp";
 
+    // the Analytics API's root URL; a system property points the app at another server
+    static final String ROOT_URL_PROPERTY = "analytiks.rootUrl";
+
     private static SharedPreferences mSettings;
 
     public static SharedPreferences getSettings() {
@@ -77,7 +80,8 @@ public class AnalytiksApplication extends Application {
         mCredential = GoogleAccountCredential.usingOAuth2(this, scopes);
         mCredential.setSelectedAccountName(mSettings.getString("accountName", null));
 
-        mAnalyticsClient = new Analytics.Builder(mHttpTransport, mJsonFactory, mCredential).setApplicationName("Analytiks").build();
+        mAnalyticsClient = new Analytics.Builder(mHttpTransport, mJsonFactory, mCredential).setApplicationName("Analytiks")
+                .setRootUrl(System.getProperty(ROOT_URL_PROPERTY, Analytics.DEFAULT_ROOT_URL)).build();
     }
 
     public static Analytics getAnalyticsClient() {

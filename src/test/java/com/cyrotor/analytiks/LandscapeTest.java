@@ -1,0 +1,91 @@
+package com.cyrotor.analytiks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Surface;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplay;
+
+import java.io.IOException;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class LandscapeTest extends AppHost {
+
+    @Before
+    public void sidewaysWithTenMonthsOfTraffic() throws IOException {
+        RuntimeEnvironment.setQualifiers("+land");
+        write("sites.csv", "id,name,website", "1,Alpha,http://alpha.example");
+        List<String> traffic = new ArrayList<>();
+        traffic.add("site,daysAgo,hour,source,socialNetwork,pageviews,visitors,visits");
+        for (int monthsBack = 0; monthsBack < 10; monthsBack++) {
+            LocalDate first = LocalDate.now().minusMonths(monthsBack).withDayOfMonth(1);
+            long daysAgo = ChronoUnit.DAYS.between(first, LocalDate.now());
+            traffic.add("1," + daysAgo + ",0,(direct),(not set)," + 10 * (10 - monthsBack) + "," + (10 - monthsBack) + ",50");
+            traffic.add("1," + daysAgo + ",0,facebook.com,Facebook,0,0,5");
+            traffic.add("1," + daysAgo + ",0,t.co,Twitter,0,0,3");
+            traffic.add("1," + daysAgo + ",0,plus.google.com,Google+,0,0,2");
+            traffic.add("1," + daysAgo + ",0,linkedin.com,LinkedIn,0,0,1");
+        }
+        write("traffic.csv", traffic.toArray(new String[0]));
+    }
+
+    /** The chart's rows: each row's numbers in the order that they stand in it. */
+    static List<String> chartRows(String page, String row) {
+        List<String> rows = new ArrayList<>();
+        for (Matcher m = Pattern.compile(row).matcher(page); m.find(); ) {
+            StringBuilder numbers = new StringBuilder();
+            for (int group = 1; group <= m.groupCount(); group++) {
+                numbers.append(group > 1 ? " " : "").append(m.group(group));
+            }
+            rows.add(numbers.toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void landscapeShowsTenMonthsOfPageviewsAndVisitors() {
+        DashboardActivity activity = start();
+        signIn("user@example.com");
+
+        assertEquals("Alpha", text(activity, R.id.textView_website));
+        assertEquals(activity.getString(R.string.pageviews), shown(activity, android.widget.TextView.class).get(1).getText());
+        List<String> rows = chartRows(chart(activity), "\\['[A-Z]+', (\\d+), '[^']*', (\\d+), '[^']*'\\]");
+        assertEquals("[10 1, 20 2, 30 3, 40 4, 50 5, 60 6, 70 7, 80 8, 90 9, 100 10]", rows.toString());
+    }
+
+    @Test
+    public void reverseLandscapeShowsTheThreeMostVisitingSocialNetworks() {
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        DashboardActivity activity = start();
+        signIn("user@example.com");
+
+        assertEquals("Facebook", text(activity, R.id.textView_chart_label1));
+        assertEquals("Twitter", text(activity, R.id.textView_chart_label2));
+        assertEquals("Google+", text(activity, R.id.textView_chart_label3));
+        assertNull(text(activity, R.id.not_social_enough));
+        List<String> rows = chartRows(chart(activity), "\\['[A-Z]+', (\\d+), '[^']*', (\\d+), '[^']*', (\\d+), '[^']*'\\]");
+        assertEquals(10, rows.size());
+        assertEquals("5 3 2", rows.get(9));
+    }
+
+    @Test
+    public void reverseLandscapeOfASiteWithoutSocialTrafficSaysSo() throws IOException {
+        write("traffic.csv", "site,daysAgo,hour,source,socialNetwork,pageviews,visitors,visits",
+                "1,0,0,(direct),(not set),10,5,5");
+        shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        DashboardActivity activity = start();
+        signIn("user@example.com");
+
+        assertEquals(activity.getString(R.string.not_social_enough), text(activity, R.id.not_social_enough));
+    }
+}

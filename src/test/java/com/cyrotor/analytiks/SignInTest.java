@@ -1,0 +1,53 @@
+package com.cyrotor.analytiks;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+
+import com.example.android.trivialdrivesample.util.IabHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import java.io.IOException;
+
+public class SignInTest extends AppHost {
+
+    @Before
+    public void threeSites() throws IOException {
+        write("sites.csv", "id,name,website", "1,Alpha,http://alpha.example", "2,Beta,http://beta.example",
+                "3,Gamma,http://gamma.example");
+        write("traffic.csv", "site,daysAgo,hour,source,socialNetwork,pageviews,visitors,visits",
+                "1,0,0,(direct),(not set),10,6,7");
+    }
+
+    @Test
+    public void signInShowsTheFirstSiteAndOnlyTheFreeSites() {
+        DashboardActivity activity = start();
+        signIn("user@example.com");
+
+        assertEquals("Alpha", text(activity, R.id.textView_website));
+        assertEquals(SkuManager.SITES_FREE_COUNT, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
+        assertEquals("user@example.com", AnalytiksApplication.getSettings().getString(DashboardActivity.PREF_ACCOUNT_NAME, null));
+    }
+
+    @Test
+    public void theMonthlySubscriptionShowsAllSites() {
+        IabHelper.setOwned(SkuManager.SKU_MONTHLY, true);
+        DashboardActivity activity = start();
+        signIn("user@example.com");
+
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anAccountWithoutSitesIsTold() throws IOException {
+        write("sites.csv", "id,name,website");
+        start();
+        signIn("user@example.com");
+
+        assertEquals("No Profiles found!", shadowOf(getLatestAlertDialog()).getMessage().toString());
+    }
+}
