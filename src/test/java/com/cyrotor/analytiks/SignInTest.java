@@ -1,6 +1,7 @@
 package com.cyrotor.analytiks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,5 +50,15 @@ public class SignInTest extends AppHost {
         signIn("user@example.com");
 
         assertEquals("No Profiles found!", shadowOf(getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aFailedRequestIsShown() throws IOException {
+        start();
+        signIn("user@example.com");
+        write("sites.csv", "id,name,website");
+        pullToRefresh();
+
+        assertTrue(shadowOf(getLatestAlertDialog()).getMessage().toString().contains("403 Forbidden"));
     }
 }
