@@ -71,8 +71,20 @@ public abstract class AppHost {
         IabHelper.setOwned(SkuManager.SKU_MONTHLY, false);
     }
 
-    static void write(String name, String... lines) throws IOException {
-        Files.write(new File(data, name).toPath(), Arrays.asList(lines));
+    /** The sites the Analytics replacement serves: rows of id,name,website. */
+    static void writeSites(String... rows) throws IOException {
+        write("sites.csv", "id,name,website", rows);
+    }
+
+    /** The traffic it serves: rows of site,daysAgo,hour,source,socialNetwork,pageviews,visitors,visits. */
+    static void writeTraffic(String... rows) throws IOException {
+        write("traffic.csv", "site,daysAgo,hour,source,socialNetwork,pageviews,visitors,visits", rows);
+    }
+
+    private static void write(String name, String header, String... rows) throws IOException {
+        List<String> lines = new ArrayList<>(Arrays.asList(rows));
+        lines.add(0, header);
+        Files.write(new File(data, name).toPath(), lines);
     }
 
     DashboardActivity start() {

@@ -24,9 +24,8 @@ public class LandscapeTest extends AppHost {
     @Before
     public void sidewaysWithTenMonthsOfTraffic() throws IOException {
         RuntimeEnvironment.setQualifiers("+land");
-        write("sites.csv", "id,name,website", "1,Alpha,http://alpha.example");
+        writeSites("1,Alpha,http://alpha.example");
         List<String> traffic = new ArrayList<>();
-        traffic.add("site,daysAgo,hour,source,socialNetwork,pageviews,visitors,visits");
         for (int monthsBack = 0; monthsBack < 10; monthsBack++) {
             LocalDate first = LocalDate.now().minusMonths(monthsBack).withDayOfMonth(1);
             long daysAgo = ChronoUnit.DAYS.between(first, LocalDate.now());
@@ -36,7 +35,7 @@ public class LandscapeTest extends AppHost {
             traffic.add("1," + daysAgo + ",0,plus.google.com,Google+,0,0,2");
             traffic.add("1," + daysAgo + ",0,linkedin.com,LinkedIn,0,0,1");
         }
-        write("traffic.csv", traffic.toArray(new String[0]));
+        writeTraffic(traffic.toArray(new String[0]));
     }
 
     /** The chart's rows: each row's numbers in the order that they stand in it. */
@@ -80,8 +79,7 @@ public class LandscapeTest extends AppHost {
 
     @Test
     public void reverseLandscapeOfASiteWithoutSocialTrafficSaysSo() throws IOException {
-        write("traffic.csv", "site,daysAgo,hour,source,socialNetwork,pageviews,visitors,visits",
-                "1,0,0,(direct),(not set),10,5,5");
+        writeTraffic("1,0,0,(direct),(not set),10,5,5");
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
         DashboardActivity activity = start();
         signIn("user@example.com");

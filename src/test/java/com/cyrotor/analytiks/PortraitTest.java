@@ -15,14 +15,12 @@ import java.io.IOException;
 
 public class PortraitTest extends AppHost {
 
-    static final String TRAFFIC = "site,daysAgo,hour,source,socialNetwork,pageviews,visitors,visits";
-
     DashboardActivity activity;
 
     @Before
     public void twoSitesSignedIn() throws IOException {
-        write("sites.csv", "id,name,website", "1,Alpha,http://alpha.example", "2,Beta,http://beta.example");
-        write("traffic.csv", TRAFFIC,
+        writeSites("1,Alpha,http://alpha.example", "2,Beta,http://beta.example");
+        writeTraffic(
                 "1,0,0,(direct),(not set),10,6,7",
                 "1,0,0,facebook.com,Facebook,5,3,3",
                 "1,0,0,t.co,Twitter,5,2,2",
@@ -51,7 +49,7 @@ public class PortraitTest extends AppHost {
 
     @Test
     public void pullToRefreshReloadsTheSiteOnlyWithNetwork() throws IOException {
-        write("traffic.csv", TRAFFIC, "1,0,0,(direct),(not set),30,6,7", "2,0,0,(direct),(not set),3,2,2");
+        writeTraffic("1,0,0,(direct),(not set),30,6,7", "2,0,0,(direct),(not set),3,2,2");
         swipe(1);
         swipe(-1);
         assertEquals("cached for half an hour", "20", text(activity, R.id.textView_pageviews));

@@ -18,10 +18,9 @@ public class SignInTest extends AppHost {
 
     @Before
     public void threeSites() throws IOException {
-        write("sites.csv", "id,name,website", "1,Alpha,http://alpha.example", "2,Beta,http://beta.example",
+        writeSites("1,Alpha,http://alpha.example", "2,Beta,http://beta.example",
                 "3,Gamma,http://gamma.example");
-        write("traffic.csv", "site,daysAgo,hour,source,socialNetwork,pageviews,visitors,visits",
-                "1,0,0,(direct),(not set),10,6,7");
+        writeTraffic("1,0,0,(direct),(not set),10,6,7");
     }
 
     @Test
@@ -45,7 +44,7 @@ public class SignInTest extends AppHost {
 
     @Test
     public void anAccountWithoutSitesIsTold() throws IOException {
-        write("sites.csv", "id,name,website");
+        writeSites();
         start();
         signIn("user@example.com");
 
@@ -56,7 +55,7 @@ public class SignInTest extends AppHost {
     public void aFailedRequestIsShown() throws IOException {
         start();
         signIn("user@example.com");
-        write("sites.csv", "id,name,website");
+        writeSites();
         pullToRefresh();
 
         assertTrue(shadowOf(getLatestAlertDialog()).getMessage().toString().contains("403 Forbidden"));

@@ -20,10 +20,9 @@ public class SitesManagerTest extends AppHost {
 
     @Before
     public void threeSitesInTheSitesManager() throws IOException {
-        write("sites.csv", "id,name,website", "1,Alpha,http://alpha.example", "2,Beta,http://beta.example",
+        writeSites("1,Alpha,http://alpha.example", "2,Beta,http://beta.example",
                 "3,Gamma,http://gamma.example");
-        write("traffic.csv", "site,daysAgo,hour,source,socialNetwork,pageviews,visitors,visits",
-                "3,0,0,(direct),(not set),7,5,5");
+        writeTraffic("3,0,0,(direct),(not set),7,5,5");
         activity = start();
         signIn("user@example.com");
         activity.findViewById(R.id.navigation_site_manager).performClick();
