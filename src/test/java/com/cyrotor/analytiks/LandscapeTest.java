@@ -13,9 +13,11 @@ import org.robolectric.shadows.ShadowDisplay;
 
 import java.io.IOException;
 import java.time.LocalDate;
+import java.time.format.TextStyle;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,8 +27,16 @@ public class LandscapeTest extends AppHost {
     public void sidewaysWithTenMonthsOfTraffic() throws IOException {
         RuntimeEnvironment.setQualifiers("+land");
         writeSites("1,Alpha,http://alpha.example");
+        writeTenMonthsOfTraffic(-1);
+    }
+
+    /** Traffic on the first day of each of the last ten months but the month monthsBack leftOut. */
+    static void writeTenMonthsOfTraffic(int leftOut) throws IOException {
         List<String> traffic = new ArrayList<>();
         for (int monthsBack = 0; monthsBack < 10; monthsBack++) {
+            if (monthsBack == leftOut) {
+                continue;
+            }
             LocalDate first = LocalDate.now().minusMonths(monthsBack).withDayOfMonth(1);
             long daysAgo = ChronoUnit.DAYS.between(first, LocalDate.now());
             traffic.add("1," + daysAgo + ",0,(direct),(not set)," + 10 * (10 - monthsBack) + "," + (10 - monthsBack) + ",50");
@@ -52,14 +62,21 @@ public class LandscapeTest extends AppHost {
     }
 
     @Test
-    public void landscapeShowsTenMonthsOfPageviewsAndVisitors() {
+    public void landscapeShowsTenMonthsOfPageviewsAndVisitors() throws IOException {
+        writeTenMonthsOfTraffic(4);
         DashboardActivity activity = start();
         signIn("user@example.com");
 
         assertEquals("Alpha", text(activity, R.id.textView_website));
         assertEquals(activity.getString(R.string.pageviews), shown(activity, android.widget.TextView.class).get(1).getText());
-        List<String> rows = chartRows(chart(activity), "\\['[A-Z]+', (\\d+), '[^']*', (\\d+), '[^']*'\\]");
-        assertEquals("[10 1, 20 2, 30 3, 40 4, 50 5, 60 6, 70 7, 80 8, 90 9, 100 10]", rows.toString());
+        List<String> expected = new ArrayList<>();
+        for (int monthsBack = 9; monthsBack >= 0; monthsBack--) {
+            String month = monthsBack == 0 ? "NOW" : LocalDate.now().minusMonths(monthsBack).getMonth()
+                    .getDisplayName(TextStyle.SHORT, Locale.getDefault()).toUpperCase();
+            expected.add(month + (monthsBack == 4 ? " 0 0" : " " + 10 * (10 - monthsBack) + " " + (10 - monthsBack)));
+        }
+        List<String> rows = chartRows(chart(activity), "\\['([A-Z]+)', (\\d+), '[^']*', (\\d+), '[^']*'\\]");
+        assertEquals(expected, rows);
     }
 
     @Test

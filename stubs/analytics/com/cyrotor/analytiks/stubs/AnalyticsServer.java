@@ -4,6 +4,9 @@
 //   traffic.csv  site,daysAgo,hour,source,socialNetwork,pageviews,visitors,visits   (daysAgo 0 is today)
 // management/accounts/~all/webproperties/~all/profiles lists the sites; data/ga sums the metrics of a
 // site's traffic per combination of dimension values between start-date and end-date (both included).
+// As the real API does, a query whose dimensions are all time dimensions (ga:year, ga:month, ga:week, ga:day,
+// ga:hour) gets a row for every period in that range, 0 where nothing was collected; a query with another
+// dimension (ga:source, ga:socialNetwork) gets rows only where there is traffic.
 package com.cyrotor.analytiks.stubs;
 
 import com.google.gson.Gson;
@@ -31,6 +34,7 @@ import java.util.TreeMap;
 public class AnalyticsServer implements HttpHandler {
 
     private static final List<String> METRICS = Arrays.asList("ga:pageviews", "ga:visitors", "ga:visits");
+    private static final List<String> TIME_DIMENSIONS = Arrays.asList("ga:year", "ga:month", "ga:week", "ga:day", "ga:hour");
 
     private final File mFolder;
     private final HttpServer mServer;
@@ -123,16 +127,22 @@ public class AnalyticsServer implements HttpHandler {
                     || filters != null && !matches(filters, record, day)) {
                 continue;
             }
-            StringBuilder key = new StringBuilder();
-            for (String dimension : dimensions) {
-                key.append(dimension(dimension, record, day)).append('\0');
-            }
-            long[] sum = sums.get(key.toString());
+            String key = key(dimensions, record, day);
+            long[] sum = sums.get(key);
             if (sum == null) {
-                sums.put(key.toString(), sum = new long[metrics.size()]);
+                sums.put(key, sum = new long[metrics.size()]);
             }
             for (int i = 0; i < metrics.size(); i++) {
                 sum[i] += Long.parseLong(record[5 + METRICS.indexOf(metrics.get(i))]);
+            }
+        }
+        // time dimensions only: every period between start-date and end-date gets a row, 0 where there is no traffic
+        if (TIME_DIMENSIONS.containsAll(dimensions)) {
+            for (LocalDate day = start; !day.isAfter(end); day = day.plusDays(1)) {
+                for (int hour = 0; hour < (dimensions.contains("ga:hour") ? 24 : 1); hour++) {
+                    sums.putIfAbsent(key(dimensions, new String[] {siteId, "", Integer.toString(hour)}, day),
+                            new long[metrics.size()]);
+                }
             }
         }
         List<List<String>> rows = new ArrayList<>();
@@ -145,6 +155,15 @@ public class AnalyticsServer implements HttpHandler {
         }
         return map("kind", "analytics#gaData", "totalResults", rows.size(), "rows", rows,
                 "profileInfo", map("profileId", site[0], "profileName", site[1]));
+    }
+
+    // the dimension values of a record, each followed by '\0'
+    private static String key(List<String> dimensions, String[] record, LocalDate day) throws ApiError {
+        StringBuilder key = new StringBuilder();
+        for (String dimension : dimensions) {
+            key.append(dimension(dimension, record, day)).append('\0');
+        }
+        return key.toString();
     }
 
     // filters: conditions joined by ',' (OR); ga:dimension==value equals, ga:dimension=@value contains
