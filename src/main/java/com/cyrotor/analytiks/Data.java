@@ -438,9 +438,12 @@ public class Data {
                     break;
                 }
             }
-            int[] dayCounter = new int[3];
+            Calendar now = Calendar.getInstance();
             for (List<String> column: gaData.getRows()) {
                 String snn = column.get(2);
+                // the row's month within the chart: nine months back is 0, the current month is 9
+                int month = 9 - (now.get(Calendar.YEAR) - Integer.parseInt(column.get(0))) * 12
+                        - (now.get(Calendar.MONTH) + 1 - Integer.parseInt(column.get(1)));
                 if (landscapeRightSocialNetsVisitsData.socialNets.contains(snn)) {
                     for (int socialNetsCounter = 0; socialNetsCounter < landscapeRightSocialNetsVisitsData.socialNets.size(); socialNetsCounter++) {
                         if (landscapeRightSocialNetsVisitsData.socialNets.
@@ -448,9 +451,8 @@ public class Data {
                                 snn.equals(landscapeRightSocialNetsVisitsData.
                                         socialNets.get(socialNetsCounter))) {
                             landscapeRightSocialNetsVisitsData.
-                                visits[dayCounter[socialNetsCounter]][socialNetsCounter] =
+                                visits[month][socialNetsCounter] =
                                 Integer.parseInt(column.get(3));
-                            dayCounter[socialNetsCounter]++;
                         }
                     }
                 }

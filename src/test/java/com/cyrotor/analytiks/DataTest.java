@@ -83,11 +83,15 @@ public class DataTest extends AppHost {
 
     @Test
     public void landscapeRightHasTheThreeMostVisitingNetworksButNotTheUnset() {
+        Calendar now = Calendar.getInstance();
+        String thisMonth = now.get(Calendar.YEAR) + "," + (now.get(Calendar.MONTH) + 1) + ",";
+        now.add(Calendar.MONTH, -1);
+        String lastMonth = now.get(Calendar.YEAR) + "," + (now.get(Calendar.MONTH) + 1) + ",";
         Data.LandscapeRightSocialNetsVisitsData networks = Data.extractLandscapeRightSocialNetsVisitsChart(ga(
-                "2026,11,(not set),100", "2026,11,Facebook,5", "2026,11,Google+,2", "2026,11,LinkedIn,1",
-                "2026,11,Twitter,3", "2026,12,Facebook,6", "2026,12,Google+,4"));
+                lastMonth + "(not set),100", lastMonth + "Facebook,5", lastMonth + "Google+,2", lastMonth + "LinkedIn,1",
+                lastMonth + "Twitter,3", thisMonth + "Facebook,6", thisMonth + "Google+,4"));
         assertEquals(Arrays.asList("Facebook", "Google+", "Twitter"), networks.socialNets);
-        assertArrayEquals(new int[] {5, 2, 3}, networks.visits[0]);
-        assertArrayEquals(new int[] {6, 4, 0}, networks.visits[1]);
+        assertArrayEquals(new int[] {5, 2, 3}, networks.visits[8]);
+        assertArrayEquals(new int[] {6, 4, 0}, networks.visits[9]);
     }
 }

@@ -61,6 +61,12 @@ public class LandscapeTest extends AppHost {
         return rows;
     }
 
+    /** The chart's label of the month monthsBack. */
+    static String monthLabel(int monthsBack) {
+        return monthsBack == 0 ? "NOW" : LocalDate.now().minusMonths(monthsBack).getMonth()
+                .getDisplayName(TextStyle.SHORT, Locale.getDefault()).toUpperCase();
+    }
+
     @Test
     public void landscapeShowsTenMonthsOfPageviewsAndVisitors() throws IOException {
         writeTenMonthsOfTraffic(4);
@@ -71,16 +77,15 @@ public class LandscapeTest extends AppHost {
         assertEquals(activity.getString(R.string.pageviews), shown(activity, android.widget.TextView.class).get(1).getText());
         List<String> expected = new ArrayList<>();
         for (int monthsBack = 9; monthsBack >= 0; monthsBack--) {
-            String month = monthsBack == 0 ? "NOW" : LocalDate.now().minusMonths(monthsBack).getMonth()
-                    .getDisplayName(TextStyle.SHORT, Locale.getDefault()).toUpperCase();
-            expected.add(month + (monthsBack == 4 ? " 0 0" : " " + 10 * (10 - monthsBack) + " " + (10 - monthsBack)));
+            expected.add(monthLabel(monthsBack) + (monthsBack == 4 ? " 0 0" : " " + 10 * (10 - monthsBack) + " " + (10 - monthsBack)));
         }
         List<String> rows = chartRows(chart(activity), "\\['([A-Z]+)', (\\d+), '[^']*', (\\d+), '[^']*'\\]");
         assertEquals(expected, rows);
     }
 
     @Test
-    public void reverseLandscapeShowsTheThreeMostVisitingSocialNetworks() {
+    public void reverseLandscapeShowsTheThreeMostVisitingSocialNetworks() throws IOException {
+        writeTenMonthsOfTraffic(6);
         shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
         DashboardActivity activity = start();
         signIn("user@example.com");
@@ -89,9 +94,12 @@ public class LandscapeTest extends AppHost {
         assertEquals("Twitter", text(activity, R.id.textView_chart_label2));
         assertEquals("Google+", text(activity, R.id.textView_chart_label3));
         assertNull(text(activity, R.id.not_social_enough));
-        List<String> rows = chartRows(chart(activity), "\\['[A-Z]+', (\\d+), '[^']*', (\\d+), '[^']*', (\\d+), '[^']*'\\]");
-        assertEquals(10, rows.size());
-        assertEquals("5 3 2", rows.get(9));
+        List<String> expected = new ArrayList<>();
+        for (int monthsBack = 9; monthsBack >= 0; monthsBack--) {
+            expected.add(monthLabel(monthsBack) + (monthsBack == 6 ? " 0 0 0" : " 5 3 2"));
+        }
+        List<String> rows = chartRows(chart(activity), "\\['([A-Z]+)', (\\d+), '[^']*', (\\d+), '[^']*', (\\d+), '[^']*'\\]");
+        assertEquals(expected, rows);
     }
 
     @Test
