@@ -24,10 +24,9 @@ import java.util.regex.Pattern;
 public class LandscapeTest extends AppHost {
 
     @Before
-    public void sidewaysWithTenMonthsOfTraffic() throws IOException {
+    public void sidewaysWithOneSite() throws IOException {
         RuntimeEnvironment.setQualifiers("+land");
         writeSites("1,Alpha,http://alpha.example");
-        writeTenMonthsOfTraffic(-1);
     }
 
     /** Traffic on the first day of each of the last ten months but the month monthsBack leftOut. */
