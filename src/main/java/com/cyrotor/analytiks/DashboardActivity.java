@@ -388,7 +388,8 @@ implements SwipeRefreshLayout.OnRefreshListener {
 
          if (mCurrentProfileInfo == null
                && mProfileInfosSplit != null
-               && mProfileInfosSplit.profileInfos != null) {
+               && mProfileInfosSplit.profileInfos != null
+               && mProfileInfosSplit.profileInfos.size() > 0) {
             mCurrentProfileInfo = mProfileInfosSplit.profileInfos.get(0);
          }
          mProfilesAdapter.setProfileIdsSplit(mProfileInfosSplit);

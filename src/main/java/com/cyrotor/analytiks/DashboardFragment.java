@@ -49,6 +49,12 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Log.i("qwer", "creating view for " + this.toString() + " with profileId=" + getProfileInfo().id);
         View root = inflater.inflate(R.layout.dashboard_fragment, container, false);

@@ -218,11 +218,11 @@ public class Data {
                 int rowPageviews = Integer.parseInt(column.get(2));
                 if (todayDayNumber == rowDayNumber) {
                     if (source.contains(SOURCE_FACEBOOK)) {
-                        sourcesData.pgFacebookToday = rowPageviews;
+                        sourcesData.pgFacebookToday += rowPageviews;
                     } else if (source.contains(SOURCE_TWITTER)) {
-                        sourcesData.pgTwitterToday = rowPageviews;
+                        sourcesData.pgTwitterToday += rowPageviews;
                     } else if (source.contains(SOURCE_GOOGLE)) {
-                        sourcesData.pgGoogleToday = rowPageviews;
+                        sourcesData.pgGoogleToday += rowPageviews;
                     }
                 }
                 if (source.contains(SOURCE_FACEBOOK)) {
@@ -250,7 +250,7 @@ public class Data {
         }
         private PortraitChartData(Parcel in) {
             profileInfo = in.readParcelable(AnalyticsProfiles.ProfileInfo.class.getClassLoader());
-            in.readIntArray(pageviewsPerWeek);
+            pageviewsPerWeek = in.createIntArray();
             fwb = in.readString();
             thwb = in.readString();
             twb = in.readString();

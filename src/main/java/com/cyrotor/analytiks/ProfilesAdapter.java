@@ -36,7 +36,7 @@ public class ProfilesAdapter extends FragmentStatePagerAdapter {
             mProfileInfos = profileInfosSplit.profileInfos;
             mSplitPoint = profileInfosSplit.splitPoint;
         }
-        if (mProfileInfos != null) {
+        if (mProfileInfos != null && !mProfileInfos.isEmpty()) {
             mFragments = new Fragment[computeLengthBeta()];
         }
     }
@@ -50,8 +50,10 @@ public class ProfilesAdapter extends FragmentStatePagerAdapter {
                 mFragments[i] = null;
             }
         }
-        if (mProfileInfos != null) {
+        if (mProfileInfos != null && !mProfileInfos.isEmpty()) {
             mFragments = new Fragment[computeLengthBeta()];
+        } else {
+            mFragments = null;
         }
         notifyDataSetChanged();
     }
@@ -65,7 +67,7 @@ public class ProfilesAdapter extends FragmentStatePagerAdapter {
         } else {
             posOld = mProfileInfosOld.indexOf(object);
         }
-        int pos = mProfileInfos.indexOf(object);
+        int pos = mProfileInfos == null ? -1 : mProfileInfos.indexOf(object);
         if (pos == -1) {
             // this "old" ProfileInfo won't have any dashboard item
             pos = POSITION_NONE;

@@ -3,6 +3,8 @@ package com.cyrotor.analytiks;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.os.Parcel;
+
 import com.google.api.services.analytics.model.GaData;
 
 import org.junit.Test;
@@ -57,8 +59,8 @@ public class DataTest extends AppHost {
     @Test
     public void sourcesAreFoundByTheirNames() {
         Data.SourcesData sources = Data.extractSources(
-                ga("15,m.facebook.com,5", "15,t.co,2", "15,google,3", "14,facebook.com,10", "14,google.com,1"), 15);
-        assertArrayEquals(new int[] {5, 2, 3, 15, 2, 4}, new int[] {sources.pgFacebookToday, sources.pgTwitterToday,
+                ga("15,m.facebook.com,5", "15,facebook.com,1", "15,t.co,2", "15,google,3", "14,facebook.com,10", "14,google.com,1"), 15);
+        assertArrayEquals(new int[] {6, 2, 3, 16, 2, 4}, new int[] {sources.pgFacebookToday, sources.pgTwitterToday,
                 sources.pgGoogleToday, sources.pgFacebookMonth, sources.pgTwitterMonth, sources.pgGoogleMonth});
     }
 
@@ -70,6 +72,14 @@ public class DataTest extends AppHost {
                 ga("46,2026,10", "47,2026,20", "48,2026,30", "49,2026,40", "50,2026,50"), fourWeeksBack);
         assertArrayEquals(new int[] {10, 20, 30, 40, 50}, chart.pageviewsPerWeek);
         assertEquals("'12 NOV' '19 NOV' '26 NOV' '03 DEC'", chart.fwb + " " + chart.thwb + " " + chart.twb + " " + chart.owb);
+
+        // across New Year the rows are six (the last week is split between the years), and all six come back from a parcel
+        Data.PortraitChartData newYear = Data.extractPortraitChart(
+                ga("49,2026,1", "50,2026,2", "51,2026,3", "52,2026,4", "53,2026,5", "1,2027,6"), fourWeeksBack);
+        Parcel parcel = Parcel.obtain();
+        newYear.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertArrayEquals(new int[] {1, 2, 3, 4, 5, 6}, Data.PortraitChartData.CREATOR.createFromParcel(parcel).pageviewsPerWeek);
     }
 
     @Test

@@ -1,11 +1,16 @@
 package com.cyrotor.analytiks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +65,17 @@ public class PortraitTest extends AppHost {
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         pullToRefresh();
         assertEquals("No network connectivity!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTurnedDashboardsOldPageNoLongerTakesTheSitesData() {
+        Fragment page = ((ProfilesAdapter) ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter()).getItem(0);
+        assertTrue(EventBus.getDefault().isRegistered(page));
+
+        dashboard.recreate();
+        settle();
+        assertFalse(EventBus.getDefault().isRegistered(page));
+        assertEquals("Alpha", text(dashboard.get(), R.id.textView_website));
     }
 
     @Test

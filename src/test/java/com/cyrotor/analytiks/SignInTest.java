@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 public class SignInTest extends AppHost {
 
@@ -31,6 +32,22 @@ public class SignInTest extends AppHost {
         assertEquals("Alpha", text(activity, R.id.textView_website));
         assertEquals(SkuManager.SITES_FREE_COUNT, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
         assertEquals("user@example.com", AnalytiksApplication.getSettings().getString(DashboardActivity.PREF_ACCOUNT_NAME, null));
+
+        // sites without their list: the welcome page again
+        ((ProfilesAdapter) ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter())
+                .setProfileIdsSplit(new AnalyticsProfiles.ProfileInfosSplit(null, SkuManager.SITES_FREE_COUNT));
+        settle();
+        assertTrue(activity.findViewById(R.id.button_select_account).isShown());
+    }
+
+    @Test
+    public void anEmptyListOfSitesShowsTheWelcomePage() {
+        Settings.setProfileInfos(AnalytiksApplication.getSettings(),
+                new AnalyticsProfiles.ProfileInfosSplit(new ArrayList<AnalyticsProfiles.ProfileInfo>(), SkuManager.SITES_FREE_COUNT));
+        DashboardActivity activity = start();
+        signIn("user@example.com");
+
+        assertTrue(activity.findViewById(R.id.button_select_account).isShown());
     }
 
     @Test
