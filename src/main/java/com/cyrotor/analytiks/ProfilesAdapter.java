@@ -36,7 +36,7 @@ public class ProfilesAdapter extends FragmentStatePagerAdapter {
             mProfileInfos = profileInfosSplit.profileInfos;
             mSplitPoint = profileInfosSplit.splitPoint;
         }
-        if (mProfileInfos != null && !mProfileInfos.isEmpty()) {
+        if (mProfileInfos != null) {
             mFragments = new Fragment[computeLengthBeta()];
         }
     }
@@ -50,10 +50,8 @@ public class ProfilesAdapter extends FragmentStatePagerAdapter {
                 mFragments[i] = null;
             }
         }
-        if (mProfileInfos != null && !mProfileInfos.isEmpty()) {
+        if (mProfileInfos != null) {
             mFragments = new Fragment[computeLengthBeta()];
-        } else {
-            mFragments = null;
         }
         notifyDataSetChanged();
     }
@@ -81,7 +79,7 @@ public class ProfilesAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int pos) {
         
         Fragment df;
-        if (mFragments == null) {
+        if (mProfileInfos == null || mProfileInfos.isEmpty()) {
             df = new WelcomeFragment();
         } else if (pos > mFragments.length) {
             df = null;
