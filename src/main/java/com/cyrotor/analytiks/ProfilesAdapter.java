@@ -14,7 +14,7 @@ public class ProfilesAdapter extends FragmentStatePagerAdapter {
     private Fragment[] mFragments;   
 
 
-    private int computeLengthBeta() {
+    private int computeLength() {
         int l;
         if (mProfileInfos == null) {
             l = 1;
@@ -37,7 +37,7 @@ public class ProfilesAdapter extends FragmentStatePagerAdapter {
             mSplitPoint = profileInfosSplit.splitPoint;
         }
         if (mProfileInfos != null) {
-            mFragments = new Fragment[computeLengthBeta()];
+            mFragments = new Fragment[computeLength()];
         }
     }
     
@@ -51,7 +51,7 @@ public class ProfilesAdapter extends FragmentStatePagerAdapter {
             }
         }
         if (mProfileInfos != null) {
-            mFragments = new Fragment[computeLengthBeta()];
+            mFragments = new Fragment[computeLength()];
         }
         notifyDataSetChanged();
     }
@@ -96,7 +96,7 @@ public class ProfilesAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return computeLengthBeta();
+        return computeLength();
     }
 
 }
