@@ -94,15 +94,15 @@ implements SwipeRefreshLayout.OnRefreshListener {
       mSetupOnResume = false;
       setupPager();
 
-      final View v1 = findViewById(R.id.navigation_about);
+      final View navigationAbout = findViewById(R.id.navigation_about);
       final DrawerLayout drawerLayout =
             (DrawerLayout) findViewById(R.id.drawer_layout);
-      v1.setOnClickListener(new View.OnClickListener() {
+      navigationAbout.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             Intent intent = new Intent(DashboardActivity.this, AboutActivity.class);
             startActivity(intent);
-            v1.postDelayed(new Runnable() {
+            navigationAbout.postDelayed(new Runnable() {
                @Override
                public void run() {
                   drawerLayout.closeDrawers();
@@ -120,14 +120,14 @@ implements SwipeRefreshLayout.OnRefreshListener {
             R.color.text_color_dashboard_orange,
             R.color.red);
 
-      final View v2 = findViewById(R.id.navigation_site_manager);
-      v2.setOnClickListener(new View.OnClickListener() {
+      final View navigationSiteManager = findViewById(R.id.navigation_site_manager);
+      navigationSiteManager.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view) {
             Intent intent = new Intent(
                   DashboardActivity.this, SitesManagerActivity.class);
             startActivityForResult(intent, REQUEST_SITES_MANAGER);
-            v2.postDelayed(new Runnable() {
+            navigationSiteManager.postDelayed(new Runnable() {
                @Override
                public void run() {
                   drawerLayout.closeDrawers();
@@ -191,12 +191,12 @@ implements SwipeRefreshLayout.OnRefreshListener {
          }
       });
 
-      final View v2 = findViewById(R.id.navigation_site_manager);
+      final View navigationSiteManager = findViewById(R.id.navigation_site_manager);
       if (AnalytiksApplication.getCredential().getSelectedAccountName() != null) {
          doAsyncs();
-         v2.setVisibility(View.VISIBLE);
+         navigationSiteManager.setVisibility(View.VISIBLE);
       } else {
-         v2.setVisibility(View.GONE);
+         navigationSiteManager.setVisibility(View.GONE);
       }
    }
 
