@@ -301,13 +301,13 @@ public class AnalytiksApplication extends Application {
         final long lastTimestamp = Settings.getLastTimestampAndUpdate(getSettings(), "LANDSCAPE_LEFT", profileInfo);
 
         final Calendar today = Calendar.getInstance();
-        final Calendar BackNineMonths = Calendar.getInstance();
+        final Calendar backNineMonths = Calendar.getInstance();
 
-        BackNineMonths.add(Calendar.MONTH, -9);
-        BackNineMonths.set(Calendar.DAY_OF_MONTH, 1);
+        backNineMonths.add(Calendar.MONTH, -9);
+        backNineMonths.set(Calendar.DAY_OF_MONTH, 1);
 
         new AsyncLoad(profileInfo,
-                Utils.gaRequest(profileInfo, BackNineMonths, today, "ga:pageviews, ga:visitors", "ga:year, ga:month"), lastTimestamp) {
+                Utils.gaRequest(profileInfo, backNineMonths, today, "ga:pageviews, ga:visitors", "ga:year, ga:month"), lastTimestamp) {
 
             @Override
             protected void onDataReady(GaData result) {
@@ -337,12 +337,12 @@ public class AnalytiksApplication extends Application {
 
         final Calendar today = Calendar.getInstance();
 
-        final Calendar BackNineMonths = Calendar.getInstance();
-        BackNineMonths.add(Calendar.MONTH, -9);
-        BackNineMonths.set(Calendar.DAY_OF_MONTH, 1);
+        final Calendar backNineMonths = Calendar.getInstance();
+        backNineMonths.add(Calendar.MONTH, -9);
+        backNineMonths.set(Calendar.DAY_OF_MONTH, 1);
 
         new AsyncLoad(profileInfo,
-                Utils.gaRequest(profileInfo, BackNineMonths, today, "ga:visits", "ga:year, ga:month, ga:socialNetwork"), lastTimestamp) {
+                Utils.gaRequest(profileInfo, backNineMonths, today, "ga:visits", "ga:year, ga:month, ga:socialNetwork"), lastTimestamp) {
 
             @Override
             protected void onDataReady(GaData result) {
