@@ -84,11 +84,11 @@ public class Data {
             pageViewsData.profileName = gaData.getProfileInfo().getProfileName();
             // compare last month only up to the same day and hour as now
             int todayHoursFromMonthStart = todayDayNumber * 24 + todayHourNumber;
-            for (List<String> column: gaData.getRows()) {
-                int rowMonthNumber = Integer.parseInt(column.get(0));
-                int rowDayNumber = Integer.parseInt(column.get(1));
-                int rowHourNumber = Integer.parseInt(column.get(2));
-                int rowPageviews = Integer.parseInt(column.get(3));
+            for (List<String> row: gaData.getRows()) {
+                int rowMonthNumber = Integer.parseInt(row.get(0));
+                int rowDayNumber = Integer.parseInt(row.get(1));
+                int rowHourNumber = Integer.parseInt(row.get(2));
+                int rowPageviews = Integer.parseInt(row.get(3));
                 if (todayDayNumber == rowDayNumber && todayMonthNumber == rowMonthNumber) {
                     pageViewsData.pgToday += rowPageviews;
                 }
@@ -148,10 +148,10 @@ public class Data {
             int lastMonthNumber, String lastMonthName) {
         VisitorsData visitorsData = new VisitorsData();
         if (gaData != null && gaData.getTotalResults().intValue() > 0) {
-            for (List<String> column: gaData.getRows()) {
-                int rowMonthNumber = Integer.parseInt(column.get(0));
-                int rowDayNumber = Integer.parseInt(column.get(1));
-                int rowVisitors = Integer.parseInt(column.get(2));
+            for (List<String> row: gaData.getRows()) {
+                int rowMonthNumber = Integer.parseInt(row.get(0));
+                int rowDayNumber = Integer.parseInt(row.get(1));
+                int rowVisitors = Integer.parseInt(row.get(2));
                 if (todayDayNumber == rowDayNumber && todayMonthNumber == rowMonthNumber) {
                     visitorsData.visitorsToday += rowVisitors;
                 }
@@ -212,10 +212,10 @@ public class Data {
     public static SourcesData extractSources(GaData gaData, int todayDayNumber) {
         SourcesData sourcesData = new SourcesData();
         if (gaData != null && gaData.getTotalResults().intValue() > 0) {
-            for (List<String> column: gaData.getRows()) {
-                int rowDayNumber = Integer.parseInt(column.get(0));
-                String source = column.get(1);
-                int rowPageviews = Integer.parseInt(column.get(2));
+            for (List<String> row: gaData.getRows()) {
+                int rowDayNumber = Integer.parseInt(row.get(0));
+                String source = row.get(1);
+                int rowPageviews = Integer.parseInt(row.get(2));
                 if (todayDayNumber == rowDayNumber) {
                     if (source.contains(SOURCE_FACEBOOK)) {
                         sourcesData.pgFacebookToday += rowPageviews;
@@ -287,8 +287,8 @@ public class Data {
             List<List<String>> rows = gaData.getRows();
             portraitChartData.pageviewsPerWeek = new int[rows.size()];
             int currentWeek = 0;
-            for (List<String> column: rows) {
-                int pageviews = Integer.parseInt(column.get(2));
+            for (List<String> row: rows) {
+                int pageviews = Integer.parseInt(row.get(2));
                 portraitChartData.pageviewsPerWeek[currentWeek++] = pageviews;  
            }
 
@@ -348,14 +348,14 @@ public class Data {
     @SuppressLint("DefaultLocale")
     public static LandscapeLeftPageViewsData extractLandscapeLeftPageViewsChart(GaData gaData) {
         LandscapeLeftPageViewsData landscapeLeftPageViewsData = new LandscapeLeftPageViewsData();
-        int currentDay = 0;
+        int currentMonth = 0;
         if (gaData != null) {
-            landscapeLeftPageViewsData.websiteName = ((GaData.ProfileInfo)gaData.getProfileInfo()).getProfileName();
+            landscapeLeftPageViewsData.websiteName = gaData.getProfileInfo().getProfileName();
             List<List<String>> rows = gaData.getRows();
-            for (List<String> column: rows) {
-                landscapeLeftPageViewsData.pageViews[currentDay] = Integer.parseInt(column.get(2));
-                landscapeLeftPageViewsData.uniques[currentDay] = Integer.parseInt(column.get(3));
-                currentDay++;
+            for (List<String> row: rows) {
+                landscapeLeftPageViewsData.pageViews[currentMonth] = Integer.parseInt(row.get(2));
+                landscapeLeftPageViewsData.uniques[currentMonth] = Integer.parseInt(row.get(3));
+                currentMonth++;
             }
         }
         return landscapeLeftPageViewsData;
@@ -374,8 +374,8 @@ public class Data {
             profileInfo = in.readParcelable(AnalyticsProfiles.ProfileInfo.class.getClassLoader());
             websiteName = in.readString();
             in.readStringList(socialNets);
-            for (int day = 0; day < 10; day++) {
-                in.readIntArray(visits[day]);
+            for (int month = 0; month < 10; month++) {
+                in.readIntArray(visits[month]);
             }
         }
         @Override
@@ -387,8 +387,8 @@ public class Data {
             dest.writeParcelable(profileInfo, 0);
             dest.writeString(websiteName);
             dest.writeStringList(socialNets);
-            for (int day = 0; day < 10; day++) {
-                dest.writeIntArray(visits[day]);
+            for (int month = 0; month < 10; month++) {
+                dest.writeIntArray(visits[month]);
             }
         }
         public static final Parcelable.Creator<LandscapeRightSocialNetsVisitsData> CREATOR = new Parcelable.Creator<LandscapeRightSocialNetsVisitsData>() {
@@ -405,17 +405,17 @@ public class Data {
     public static LandscapeRightSocialNetsVisitsData extractLandscapeRightSocialNetsVisitsChart(GaData gaData) {
         LandscapeRightSocialNetsVisitsData landscapeRightSocialNetsVisitsData = new LandscapeRightSocialNetsVisitsData();
         if (gaData != null && gaData.getTotalResults().intValue() > 0) {
-            landscapeRightSocialNetsVisitsData.websiteName = ((GaData.ProfileInfo)gaData.getProfileInfo()).getProfileName();
+            landscapeRightSocialNetsVisitsData.websiteName = gaData.getProfileInfo().getProfileName();
             
             // find the most popular networks
             Hashtable<String, Integer> socialNetVisitsTable = new Hashtable<String, Integer>();
-            for (List<String> column: gaData.getRows()) {
-                String snn = column.get(2);
+            for (List<String> row: gaData.getRows()) {
+                String snn = row.get(2);
                 Integer visitsOld = socialNetVisitsTable.get(snn);
                 if (visitsOld == null) {
                     visitsOld = 0;
                 }
-                int visits = visitsOld.intValue() + Integer.parseInt(column.get(3));
+                int visits = visitsOld.intValue() + Integer.parseInt(row.get(3));
                 socialNetVisitsTable.put(snn, visits);
             }
             SortedMap<Integer, String> socialNetVisitsSorted = new TreeMap<Integer, String>(new Comparator<Integer>() {
@@ -439,11 +439,11 @@ public class Data {
                 }
             }
             Calendar now = Calendar.getInstance();
-            for (List<String> column: gaData.getRows()) {
-                String snn = column.get(2);
+            for (List<String> row: gaData.getRows()) {
+                String snn = row.get(2);
                 // the row's month within the chart: nine months back is 0, the current month is 9
-                int month = 9 - (now.get(Calendar.YEAR) - Integer.parseInt(column.get(0))) * 12
-                        - (now.get(Calendar.MONTH) + 1 - Integer.parseInt(column.get(1)));
+                int month = 9 - (now.get(Calendar.YEAR) - Integer.parseInt(row.get(0))) * 12
+                        - (now.get(Calendar.MONTH) + 1 - Integer.parseInt(row.get(1)));
                 if (landscapeRightSocialNetsVisitsData.socialNets.contains(snn)) {
                     for (int socialNetsCounter = 0; socialNetsCounter < landscapeRightSocialNetsVisitsData.socialNets.size(); socialNetsCounter++) {
                         if (landscapeRightSocialNetsVisitsData.socialNets.
@@ -452,7 +452,7 @@ public class Data {
                                         socialNets.get(socialNetsCounter))) {
                             landscapeRightSocialNetsVisitsData.
                                 visits[month][socialNetsCounter] =
-                                Integer.parseInt(column.get(3));
+                                Integer.parseInt(row.get(3));
                         }
                     }
                 }
