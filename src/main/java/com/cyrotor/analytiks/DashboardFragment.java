@@ -157,7 +157,7 @@ public class DashboardFragment extends Fragment {
     }
 
     public AnalyticsProfiles.ProfileInfo getProfileInfo() {
-        return (AnalyticsProfiles.ProfileInfo) getArguments().getParcelable(KEY_PROFILE_INFO);
+        return getArguments().getParcelable(KEY_PROFILE_INFO);
     }
 
     /**
